@@ -273,7 +273,8 @@ public class EjoySDK {
         act.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                EjoysdkInit.init(mActivity, mDelegateImpl);
+                // Starts unisdk and reports the outcome to Lua as the "init" event.
+                initUnisdk();
                 SDKCall.getIntance().init("lua", mActivity);
                 SDKProxy.getInstance().setAuthListener(mActivity, mAuthListener);
                 SDKProxy.getInstance().setPayListener(mActivity, mPayListener);
@@ -626,8 +627,8 @@ public class EjoySDK {
      * @param intent
      */
     public void onNewIntent(Activity activity, Intent intent) {
-        // The URL is read from the activity's current intent, not from the intent parameter.
-        Uri uri = activity.getIntent().getData();
+        // The URL is read from the new intent, not from the activity's old one.
+        Uri uri = intent.getData();
         if (uri != null) {
             String url = uri.toString();
             Log.d(TAG, url);
@@ -670,9 +671,9 @@ public class EjoySDK {
      * @param intent
      */
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
-        // Here the result code, not the request code, is compared with the permission request
-        // code. Matching results are not passed to SDKProxy.
-        if (resultCode == EjoyPermissionHelper.REQUEST_PERMISSION_CODE) {
+        // The request code identifies the SDK's permission request. Its results are not passed
+        // to SDKProxy.
+        if (requestCode == EjoyPermissionHelper.REQUEST_PERMISSION_CODE) {
             return;
         }
 

@@ -24,7 +24,7 @@ public class EjoyWebViewActivity extends Activity {
         Intent intent = new Intent();
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         intent.setClassName(activity, EjoyWebViewActivity.class.getName());
         intent.putExtras(bundle);
         activity.startActivity(intent);
@@ -47,10 +47,9 @@ public class EjoyWebViewActivity extends Activity {
             arguments.putString("injection", getIntent().getExtras().getString("injection"));
             arguments.putString("option", getIntent().getExtras().getString("option"));
 
-            // Orientation is read from the "option" JSON, not from "injection". A null or
-            // malformed option throws, and the catch below logs it without requesting any
-            // orientation.
-            String injection = getIntent().getExtras().getString("option");
+            // Orientation is read from the "injection" JSON. A null or malformed injection
+            // throws, and the catch below logs it without requesting any orientation.
+            String injection = getIntent().getExtras().getString("injection");
             try {
                 JSONObject jsonInjection = new JSONObject(injection);
                 LogUtil.d("ejoysdk","ejoy web view activity parse injection ok");

@@ -55,7 +55,7 @@ public class AcLogManager {
                         deltaCount = 0;
                     }
                     StatController.getInstance().onExpiredLogsRemoved(deltaCount);
-                    StatController.getInstance().setStoredLogCount(count);
+                    StatController.getInstance().setStoredLogCount(newCount);
                 }
             });
         }

@@ -90,6 +90,8 @@ public class BroadcastManager {
      * Must run before any sendBroadcast, which builds LocalBroadcastManager from mContext.
      */
     public void init(Context context) {
+        // A repeated init replaces the receiver instead of registering a second one.
+        uninit();
         this.mContext = context;
         this.mBroadcastReceiver = new InnerBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();

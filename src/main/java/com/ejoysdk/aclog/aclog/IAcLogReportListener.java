@@ -1,0 +1,7 @@
+package com.ejoysdk.aclog.aclog;
+
+public interface IAcLogReportListener {
+    void onUploadSuccess();
+
+    void onUploadFailed(Exception e);
+}

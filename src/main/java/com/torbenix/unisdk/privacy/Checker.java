@@ -1,0 +1,8 @@
+package com.torbenix.unisdk.privacy;
+
+public interface Checker {
+    @FunctionalInterface
+    interface CheckCallback {
+        void onCheckPassed();
+    }
+}

@@ -1,0 +1,16 @@
+// A plain stand-in for the security service: the error it reports.
+package com.alibaba.wireless.security.open;
+
+public class SecException extends Exception {
+
+    private final int errorCode;
+
+    public SecException(String message, int errorCode) {
+        super(message);
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+}
