@@ -58,7 +58,6 @@ public class BrowserWebView extends WebView {
         this.mFragment = fragment;
         this.mCloseEventData = closeEventData;
         getSettings().setJavaScriptEnabled(true);
-        getSettings().setDomStorageEnabled(true);
         setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
