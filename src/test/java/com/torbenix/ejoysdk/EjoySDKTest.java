@@ -42,8 +42,6 @@ public class EjoySDKTest {
     @Before
     public void setUp() throws Exception {
         SdkState.reset();
-        TestChannel.failInit = false;
-        TestChannel.calls.clear();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         sdk = EjoySDK.getInstance();
         sdk.setEjoysdkJniHandler(new LuaJniHandler());

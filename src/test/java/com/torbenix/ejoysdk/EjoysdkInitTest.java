@@ -35,7 +35,6 @@ public class EjoysdkInitTest {
     @Before
     public void setUp() throws Exception {
         SdkState.reset();
-        TestChannel.failInit = false;
         act = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

@@ -28,8 +28,6 @@ public class SDKProxyTest {
     @Before
     public void setUp() throws Exception {
         SdkState.reset();
-        TestChannel.failInit = false;
-        TestChannel.calls.clear();
         act = Robolectric.buildActivity(Activity.class).setup().get();
         // Logs: name, first argument (UserInfo: user id), codes.
         Object rec = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {AuthListener.class,
