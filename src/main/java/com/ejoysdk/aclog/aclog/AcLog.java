@@ -49,9 +49,13 @@ public class AcLog {
         acLogCache.add(new AcLogInfo(0, System.currentTimeMillis(), priority, gson.toJson(item)));
     }
 
-    /** Moves the cache into the persist, which then keeps the newest persistLogLimitCount items. */
+    /**
+     * Moves the cache into the persist, drops the items older than logExpiredTimeMillis,
+     * then keeps the newest persistLogLimitCount items.
+     */
     public void triggerPersist() {
         acLogCache.flush();
+        triggerRemoveExpires();
         acLogPersist.trimToCount(persistLogLimitCount);
     }
 

@@ -118,6 +118,23 @@ public class AcLogManagerTest {
     }
 
     @Test
+    public void expirySetAfterInitializeDropsOldLogsOnPersist() throws Exception {
+        AcLogManager.initialize(context);
+        drainPool();
+        AcLogManager.setLogExpiredTimeMillis(1000);
+        AcLogManager.getAcLogPersist().save(Arrays.asList(
+                new AcLogInfo(0, System.currentTimeMillis() - 2000, AcLog.PRIORITY_LOW, "{\"eventId\":\"ev_old\"}")));
+        AcLogManager.newAcLogItem("ev_new").commit();
+        AcLogManager.persistLogs();
+        assertEquals(1, stored());
+
+        AcLogManager.upload(AcLog.PRIORITY_LOW);
+        List<String> lines = server.nextPost(0);
+        assertEquals(1, lines.size());
+        assertTrue(lines.get(0).contains("ev_new"));
+    }
+
+    @Test
     public void startStatSendsHighPriorityLogsOnItsInterval() throws Exception {
         AcLogManager.initialize(context);
         AcLogManager.setHighPrioritySendInterval(20);
