@@ -52,19 +52,19 @@ public class FcComponentHelper {
                     public void onAction(long preAction, FCAction.FCMainAction mainAction, long postAction, HashMap extraInfo) {
                         switch (mainAction) {
                             case SUCCESS:
-                                processListener.onFCProcessOrNotOnAction(preAction, DataCollector.WUA_RESPONSE_FCMainAction.SUCCESS, postAction, extraInfo);
+                                listener.onFCProcessOrNotOnAction(preAction, DataCollector.WUA_RESPONSE_FCMainAction.SUCCESS, postAction, extraInfo);
                                 break;
                             case FAIL:
-                                processListener.onFCProcessOrNotOnAction(preAction, DataCollector.WUA_RESPONSE_FCMainAction.FAIL, postAction, extraInfo);
+                                listener.onFCProcessOrNotOnAction(preAction, DataCollector.WUA_RESPONSE_FCMainAction.FAIL, postAction, extraInfo);
                                 break;
                             case CANCEL:
-                                processListener.onFCProcessOrNotOnAction(preAction, DataCollector.WUA_RESPONSE_FCMainAction.CANCEL, postAction, extraInfo);
+                                listener.onFCProcessOrNotOnAction(preAction, DataCollector.WUA_RESPONSE_FCMainAction.CANCEL, postAction, extraInfo);
                                 break;
                             case RETRY:
-                                processListener.onFCProcessOrNotOnAction(preAction, DataCollector.WUA_RESPONSE_FCMainAction.RETRY, postAction, extraInfo);
+                                listener.onFCProcessOrNotOnAction(preAction, DataCollector.WUA_RESPONSE_FCMainAction.RETRY, postAction, extraInfo);
                                 break;
                             case TIMEOUT:
-                                processListener.onFCProcessOrNotOnAction(preAction, DataCollector.WUA_RESPONSE_FCMainAction.TIMEOUT, postAction, extraInfo);
+                                listener.onFCProcessOrNotOnAction(preAction, DataCollector.WUA_RESPONSE_FCMainAction.TIMEOUT, postAction, extraInfo);
                                 break;
                             default:
                                 break;
@@ -72,7 +72,7 @@ public class FcComponentHelper {
                     }
                     @Override
                     public void onPreAction(long preAction, boolean isPass) {
-                        processListener.onFCProcessOrNotPreAction(preAction, isPass);
+                        listener.onFCProcessOrNotPreAction(preAction, isPass);
                     }
                 };
                 fcComponent.processFCContent(reqType, contentMap, callback, responseHeaderType);
@@ -107,8 +107,12 @@ public class FcComponentHelper {
             StringDecryptor.decrypt("");
             String costMessage = StringDecryptor.decrypt("") + costTime;
         } catch (SecException se) {
+            securityComponent = null;
+            fcComponent = null;
             Log.e(StringDecryptor.decrypt(""), StringDecryptor.decrypt("") + se.getErrorCode());
         } catch (Exception e) {
+            securityComponent = null;
+            fcComponent = null;
             Log.e(StringDecryptor.decrypt(""), StringDecryptor.decrypt(""));
             e.printStackTrace();
         }

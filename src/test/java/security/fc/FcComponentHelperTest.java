@@ -3,6 +3,7 @@ package security.fc;
 import static org.junit.Assert.*;
 
 import com.alibaba.wireless.security.open.middletier.fc.FCAction;
+import com.alibaba.wireless.security.open.middletier.fc.IFCActionCallback;
 import com.alibaba.wireless.security.open.middletier.fc.IFCComponent;
 import com.gamesec.DataCollector;
 import com.gamesec.IFCProcessListener;
@@ -70,6 +71,42 @@ public class FcComponentHelperTest {
             assertTrue(FcComponentHelper.processFcRequest(7, content(action.name()), IFCComponent.ResponseHeaderType.MAP, listener));
             assertEquals(List.of("pre 7 " + (action == FCAction.FCMainAction.SUCCESS), "action 7 " + action.name()), calls);
         }
+    }
+
+    @Test
+    public void laterAnswerReachesItsOwnRequestsListener() {
+        List<IFCActionCallback> pending = new ArrayList<>();
+        FcComponentHelper.fcComponent = new IFCComponent() {
+            public void setUp(android.content.Context context, HashMap<String, Object> params) {
+            }
+
+            public boolean needFCProcessOrNot(int reqType, HashMap contentMap, ResponseHeaderType type) {
+                return true;
+            }
+
+            public void processFCContent(int reqType, HashMap contentMap, IFCActionCallback callback, ResponseHeaderType type) {
+                pending.add(callback);
+            }
+
+            public String getFCPluginVersion() {
+                return "1";
+            }
+        };
+        List<String> second = new ArrayList<>();
+        assertTrue(FcComponentHelper.processFcRequest(1, content("fail"), IFCComponent.ResponseHeaderType.MAP, listener));
+        assertTrue(FcComponentHelper.processFcRequest(2, content("fail"), IFCComponent.ResponseHeaderType.MAP, new IFCProcessListener() {
+            public void onFCProcessOrNotPreAction(long preAction, boolean isPass) {
+                second.add("pre " + preAction);
+            }
+
+            public void onFCProcessOrNotOnAction(long preAction, DataCollector.WUA_RESPONSE_FCMainAction mainAction, long postAction, HashMap extraInfo) {
+                second.add("action " + preAction);
+            }
+        }));
+        pending.get(0).onPreAction(1, false);
+        pending.get(0).onAction(1, FCAction.FCMainAction.FAIL, 1, null);
+        assertEquals(List.of("pre 1 false", "action 1 FAIL"), calls);
+        assertTrue(second.isEmpty());
     }
 
     @Test

@@ -49,7 +49,7 @@ public class EjoySDK {
 
     private final static String TAG = "EjoySDK";
 
-    private static EjoySDK _gSDK;
+    private static volatile EjoySDK _gSDK;
 
     private IEjoysdkJniHandler mEjoysdkJniHandler;
 
@@ -355,10 +355,13 @@ public class EjoySDK {
             public void onSuccess() {
                 // Order matters here. The state must exist before the loader runs, because
                 // doString and doBuffer only log an error while luaState is 0. The init script
-                // then runs after the loader. The listener's onSuccess is called even if the
-                // loader asset could not be read.
+                // then runs after the loader. A loader asset that cannot be read is reported as
+                // a failure.
                 EjoySDK.getInstance().luaInit(0, false);
-                initLuaLoader(LuaCodeDir, loadBuffer);
+                if (!initLuaLoader(LuaCodeDir, loadBuffer)) {
+                    onFailure(0, "ejoysdk loader unreadable");
+                    return;
+                }
                 initParams(params);
                 Log.d(TAG, "initWithJS all native onSuccess");
                 if (listener != null) {
@@ -740,7 +743,7 @@ public class EjoySDK {
         LogUtil.i(TAG, s);
     }
 
-    public void initLuaLoader(String LuaCodeDir, boolean loadBuffer) {
+    public boolean initLuaLoader(String LuaCodeDir, boolean loadBuffer) {
         // Example: a LuaCodeDir of "game" loads "game/ejoysdk_lua/ejoysdk_loader.lua". A null or
         // empty dir loads from the assets root.
         String loaderLuaPath = "ejoysdk_lua/ejoysdk_loader.lua";
@@ -772,13 +775,14 @@ public class EjoySDK {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
 
-
+        return true;
     }
 
-    public void initLuaLoader(boolean loadBuffer) {
-        initLuaLoader(null, loadBuffer);
+    public boolean initLuaLoader(boolean loadBuffer) {
+        return initLuaLoader(null, loadBuffer);
     }
 
     /**

@@ -89,10 +89,12 @@ public class EjoyWebViewActivity extends Activity {
             window.addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 
             // The page is shown in a dialog fragment. This activity only hosts it and passes the
-            // copied arguments through.
-            BrowserDialogFragment fragment = new BrowserDialogFragment();
-            fragment.setArguments(arguments);
-            fragment.show(getFragmentManager(), "Browser DialogFragment");
+            // copied arguments through. A recreated activity keeps the fragment it restored.
+            if (savedInstanceState == null) {
+                BrowserDialogFragment fragment = new BrowserDialogFragment();
+                fragment.setArguments(arguments);
+                fragment.show(getFragmentManager(), "Browser DialogFragment");
+            }
         }
 
     }

@@ -151,6 +151,7 @@ public class DeviceInfoHelper
 			// 不可能发生异常
 		}
 
+		mUpdateBaseObj = obj;
 		return obj;
 	}
 
@@ -190,6 +191,7 @@ public class DeviceInfoHelper
 			// 不可能发生异常
 		}
 
+		mUpdateCompleteObj = obj;
 		return obj;
 	}
 

@@ -91,6 +91,17 @@ public class BrowserDialogFragmentTest {
     }
 
     @Test
+    public void recreatedActivityShowsThePageOnce() {
+        open(null, null);
+        Activity recreated = Robolectric.buildActivity(EjoyWebViewActivity.class, started).setup().recreate().get();
+        idle();
+        assertEquals(1, recreated.getFragmentManager().getFragments().size());
+        fragment = (BrowserDialogFragment) recreated.getFragmentManager().getFragments().get(0);
+        assertTrue(fragment.getDialog().isShowing());
+        assertEquals(URL, shadowOf(find(BrowserWebView.class)).getLastLoadedUrl());
+    }
+
+    @Test
     public void noExtrasFinishes() {
         Intent intent = new Intent().setClassName("com.torbenix.ejoysdk", EjoyWebViewActivity.class.getName());
         assertTrue(Robolectric.buildActivity(EjoyWebViewActivity.class, intent).setup().get().isFinishing());
