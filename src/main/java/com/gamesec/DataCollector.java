@@ -8,7 +8,7 @@ public class DataCollector {
         SUCCESS, FAIL, CANCEL, RETRY, TIMEOUT
     }
 
-    public static int sl() {
+    public static int sdkLevel() {
         return SDK_LEVEL;
     }
 }

@@ -35,7 +35,6 @@ public class FcComponentHelper {
     public static final String pluginVersionKey;
 
     static {
-        StringDecryptor.decrypt("");
         flagKey = StringDecryptor.decrypt("");
         pluginVersionKey = StringDecryptor.decrypt("");
     }
@@ -90,22 +89,16 @@ public class FcComponentHelper {
             if (securityComponent != null) {
                 return;
             }
-            long begin = System.currentTimeMillis();
             SecurityGuardManager securityGuardManager = SecurityGuardManager.getInstance(context);
             securityComponent = securityGuardManager.getInterface(IUnifiedSecurityComponent.class);
 
-            HashMap<String, Object> tmpParam = new HashMap<String, Object>();
-            tmpParam.put(StringDecryptor.decrypt(""), true);
+            HashMap<String, Object> setUpParam = new HashMap<String, Object>();
+            setUpParam.put(StringDecryptor.decrypt(""), true);
             fcComponent = securityGuardManager.getInterface(IFCComponent.class);
-            fcComponent.setUp(context, tmpParam);
-            long end = System.currentTimeMillis();
-            long costTime = end - begin;
+            fcComponent.setUp(context, setUpParam);
             HashMap<String, Object> initParam = new HashMap<String, Object>();
             initParam.put(initParamKey, "");
             securityComponent.init(initParam);
-            // the timing message is built but not logged
-            StringDecryptor.decrypt("");
-            String costMessage = StringDecryptor.decrypt("") + costTime;
         } catch (SecException se) {
             securityComponent = null;
             fcComponent = null;
@@ -126,9 +119,6 @@ public class FcComponentHelper {
         HashMap<String, String> result;
         try {
             if (securityComponent == null) {
-                // messages are decoded but not logged
-                StringDecryptor.decrypt("");
-                StringDecryptor.decrypt("");
                 return null;
             }
 
@@ -141,8 +131,6 @@ public class FcComponentHelper {
             result = securityComponent.getSecurityFactors(factorParam);
 
             if (null == result || result.isEmpty()) {
-                StringDecryptor.decrypt("");
-                StringDecryptor.decrypt("");
                 return null;
             }
             result.put(accountKey, account);
@@ -151,11 +139,9 @@ public class FcComponentHelper {
             result.put(pluginVersionKey, version);
             result.put(StringDecryptor.decrypt(""), DeviceInfo.getDeviceInfo());
 
-            result.put(StringDecryptor.decrypt(""), String.valueOf(DataCollector.sl()));
+            result.put(StringDecryptor.decrypt(""), String.valueOf(DataCollector.sdkLevel()));
         } catch (SecException e) {
             e.printStackTrace();
-            StringDecryptor.decrypt("");
-            String errorMessage = StringDecryptor.decrypt("") + e.getErrorCode();
             return null;
         }
         return result;

@@ -59,7 +59,7 @@ public class FcComponentHelperTest {
         assertSame(security, FcComponentHelper.securityComponent);
         assertSame(fc, FcComponentHelper.fcComponent);
         // every hidden key is "", so the helper's last put wins
-        assertEquals(Collections.singletonMap("", String.valueOf(DataCollector.sl())),
+        assertEquals(Collections.singletonMap("", String.valueOf(DataCollector.sdkLevel())),
                 FcComponentHelper.fetchSecurityFactors(true));
     }
 
