@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Build;
@@ -17,6 +18,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,43 +70,42 @@ public class BrowserDialogFragment extends DialogFragment {
     private Runnable pageFinishedTask = new Runnable() {
         @Override
         public void run() {
-            if (BrowserDialogFragment.this.navbar != null) {
-                BrowserNavbar browserNavbar = BrowserDialogFragment.this.navbar;
+            if (navbar != null) {
                 boolean showClose = false;
-                if (BrowserDialogFragment.this.option == null || !BrowserDialogFragment.this.option.hideCloseBtn || !BrowserDialogFragment.this.pageDidLoaded) {
+                if (option == null || !option.hideCloseBtn || !pageDidLoaded) {
                     showClose = true;
                 }
-                browserNavbar.showCloseBtn(showClose);
+                navbar.showCloseBtn(showClose);
             }
         }
     };
     private BroadcastReceiver mBrowserReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (BrowserDialogFragment.this.webView == null) {
-                LogUtil.w(BrowserDialogFragment.TAG, "receive and webview is null, do nothing");
+            if (webView == null) {
+                LogUtil.w(TAG, "receive and webview is null, do nothing");
                 return;
             }
             String action = intent.getAction();
             if (TextUtils.isEmpty(action)) {
-                LogUtil.w(BrowserDialogFragment.TAG, "action is not recognized, do nothing");
+                LogUtil.w(TAG, "action is not recognized, do nothing");
                 return;
             }
-            String webview_hash = intent.getStringExtra(BrowserDialogFragment.KEY_WEBVIEW_HASH);
+            String webview_hash = intent.getStringExtra(KEY_WEBVIEW_HASH);
             // An empty hash is handled by any instance. A non-empty hash must equal this webView's
             // hashCode as a string.
-            if (!TextUtils.isEmpty(webview_hash) && !TextUtils.equals(webview_hash, String.valueOf(BrowserDialogFragment.this.webView.hashCode()))) {
-                LogUtil.w(BrowserDialogFragment.TAG, "could not find webview, do nothing and return, webview_hash:" + webview_hash);
-            } else if (BrowserDialogFragment.ACTION_WEBVIEW_CALL_JS.equals(action)) {
-                LogUtil.d(BrowserDialogFragment.TAG, "handled ACTION_WEBVIEW_CALL_JS");
-                String script = intent.getStringExtra(BrowserDialogFragment.KEY_WEBVIEW_SCRIPT);
-                BrowserWebView.callJS(BrowserDialogFragment.this.webView, script);
-            } else if (BrowserDialogFragment.ACTION_WEBVIEW_CALLBACK_JS.equals(action)) {
-                LogUtil.d(BrowserDialogFragment.TAG, "handled ACTION_WEBVIEW_CALLBACK_JS");
-                String callbackId = intent.getStringExtra(BrowserDialogFragment.KEY_WEBVIEW_CALLBACK_ID);
-                String msg = intent.getStringExtra(BrowserDialogFragment.KEY_WEBVIEW_CALLBACK_MSG);
+            if (!TextUtils.isEmpty(webview_hash) && !TextUtils.equals(webview_hash, String.valueOf(webView.hashCode()))) {
+                LogUtil.w(TAG, "could not find webview, do nothing and return, webview_hash:" + webview_hash);
+            } else if (ACTION_WEBVIEW_CALL_JS.equals(action)) {
+                LogUtil.d(TAG, "handled ACTION_WEBVIEW_CALL_JS");
+                String script = intent.getStringExtra(KEY_WEBVIEW_SCRIPT);
+                BrowserWebView.callJS(webView, script);
+            } else if (ACTION_WEBVIEW_CALLBACK_JS.equals(action)) {
+                LogUtil.d(TAG, "handled ACTION_WEBVIEW_CALLBACK_JS");
+                String callbackId = intent.getStringExtra(KEY_WEBVIEW_CALLBACK_ID);
+                String msg = intent.getStringExtra(KEY_WEBVIEW_CALLBACK_MSG);
                 String jsResult = BrowserWebView.createJsPromptText(msg, "");
-                BrowserWebView.callbackJs(BrowserDialogFragment.this.webView, jsResult, callbackId);
+                BrowserWebView.callbackJs(webView, jsResult, callbackId);
             }
         }
     };
@@ -135,7 +136,7 @@ public class BrowserDialogFragment extends DialogFragment {
         super.onAttach(activity);
         // Below API 23 only this overload runs. From 23 on, the Context overload also runs and
         // sets mActivity.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             this.mActivity = activity;
         }
     }
@@ -162,15 +163,13 @@ public class BrowserDialogFragment extends DialogFragment {
             return;
         }
         Window window = dialog.getWindow();
-        // MATCH_PARENT both ways, plus FLAG_FULLSCREEN (1024) and FLAG_LAYOUT_NO_LIMITS (512).
-        // This is applied on each start, once the dialog exists.
-        window.setLayout(-1, -1);
-        window.addFlags(1024);
-        window.addFlags(512);
-        if (Build.VERSION.SDK_INT >= 28) {
+        // Applied on each start, once the dialog exists.
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = window.getAttributes();
-            // LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES, available from API 28.
-            lp.layoutInDisplayCutoutMode = 1;
+            lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setAttributes(lp);
         }
     }
@@ -180,12 +179,11 @@ public class BrowserDialogFragment extends DialogFragment {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         Window window = dialog.getWindow();
         // FEATURE_NO_TITLE must be requested before content is set, so it happens here. The window
-        // gets a transparent background and no dim, and ADJUST_RESIZE (16) shrinks it for the
-        // keyboard.
-        window.requestFeature(1);
-        window.setBackgroundDrawableResource(17170445);
-        window.clearFlags(2);
-        window.setSoftInputMode(16);
+        // gets a transparent background and no dim, and ADJUST_RESIZE shrinks it for the keyboard.
+        window.requestFeature(Window.FEATURE_NO_TITLE);
+        window.setBackgroundDrawableResource(android.R.color.transparent);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         return dialog;
     }
 
@@ -199,69 +197,65 @@ public class BrowserDialogFragment extends DialogFragment {
         LocalBroadcastManager.getInstance(this.mAppContext).registerReceiver(this.mBrowserReceiver, filter);
         this.progressBar = new ProgressBar(activity);
         this.progressBar.setIndeterminate(true);
-        boolean compactMode = this.option.compactMode;
-        String closeEventData = this.option.closeEventData;
-        this.webView = new BrowserWebView(this, compactMode, closeEventData);
+        this.webView = new BrowserWebView(this, this.option.compactMode, this.option.closeEventData);
         this.webView.setInjection(this.injection);
         this.webView.setOnPageChangeStatusListener(new BrowserWebView.onPageStatusChangeListener() {
             @Override
             public void onStarted(String url) {
-                if (BrowserDialogFragment.this.progressBar != null) {
-                    BrowserDialogFragment.this.progressBar.setVisibility(0);
+                if (progressBar != null) {
+                    progressBar.setVisibility(View.VISIBLE);
                 }
-                BrowserDialogFragment.this.navbar.setTitle(BrowserDialogFragment.this.webView.getTitle());
-                BrowserDialogFragment.this.pageDidLoaded = false;
-                BrowserDialogFragment.this.pageLoadErr = false;
+                navbar.setTitle(webView.getTitle());
+                pageDidLoaded = false;
+                pageLoadErr = false;
                 // Falls back after 5000 ms if neither onFinished nor onError arrives.
-                BrowserDialogFragment.this.handler.postDelayed(BrowserDialogFragment.this.pageFinishedTask, 5000L);
+                handler.postDelayed(pageFinishedTask, 5000L);
             }
 
             @Override
             public void onFinished(String url) {
                 finish(url);
-                if (BrowserDialogFragment.this.navbar != null && BrowserDialogFragment.this.webView != null) {
-                    BrowserDialogFragment.this.navbar.setTitle(BrowserDialogFragment.this.webView.getTitle());
+                if (navbar != null && webView != null) {
+                    navbar.setTitle(webView.getTitle());
                 }
-                BrowserDialogFragment.this.pageLoadErr = false;
+                pageLoadErr = false;
             }
 
             @Override
             public void onError(String url) {
                 finish(url);
-                BrowserDialogFragment.this.pageLoadErr = true;
-                BrowserDialogFragment.this.navbar.showCloseBtn(true);
+                pageLoadErr = true;
+                navbar.showCloseBtn(true);
             }
 
             private void finish(String url) {
                 // Skipped after an error, so a later finish for the failed page neither marks it
                 // loaded nor cancels the pending task.
-                if (!BrowserDialogFragment.this.pageLoadErr) {
-                    BrowserDialogFragment.this.handler.removeCallbacks(BrowserDialogFragment.this.pageFinishedTask);
-                    BrowserDialogFragment.this.pageDidLoaded = true;
-                    BrowserDialogFragment.this.pageFinishedTask.run();
+                if (!pageLoadErr) {
+                    handler.removeCallbacks(pageFinishedTask);
+                    pageDidLoaded = true;
+                    pageFinishedTask.run();
                 }
-                if (BrowserDialogFragment.this.progressBar != null) {
-                    BrowserDialogFragment.this.progressBar.setVisibility(8);
+                if (progressBar != null) {
+                    progressBar.setVisibility(View.GONE);
                 }
             }
         });
-        FrameLayout.LayoutParams progressBarLp = new FrameLayout.LayoutParams(-2, -2, 17);
-        this.progressBar.setLayoutParams(progressBarLp);
-        ViewGroup.LayoutParams webViewLp = new ViewGroup.LayoutParams(-1, -1);
-        this.webView.setLayoutParams(webViewLp);
+        this.progressBar.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        this.webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.webView.loadUrl(this.url);
         this.webView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // On back-key (4) release (1), the webView goes back in history if it can. The
+                // On back-key release, the webView goes back in history if it can. The
                 // step is posted and re-checks webView, which dismiss may have cleared. Returning
                 // false lets the dialog handle back itself.
-                if (keyCode == 4 && event.getAction() == 1 && BrowserDialogFragment.this.webView.canGoBack()) {
-                    BrowserDialogFragment.this.webView.post(new Runnable() {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && webView.canGoBack()) {
+                    webView.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (BrowserDialogFragment.this.webView != null) {
-                                BrowserDialogFragment.this.webView.goBack();
+                            if (webView != null) {
+                                webView.goBack();
                             }
                         }
                     });
@@ -276,9 +270,9 @@ public class BrowserDialogFragment extends DialogFragment {
         if (this.option.compactMode) {
             BrowserCompactNavbar compactNavbar = new BrowserCompactNavbar(activity, this.option);
             this.navbar = compactNavbar;
-            FrameLayout.LayoutParams navbarLp = new FrameLayout.LayoutParams(-2, -2, 5);
-            int re10dp = BrowserUtils.dp2px(activity, 10.0f);
-            navbarLp.setMargins(0, re10dp, re10dp, 0);
+            FrameLayout.LayoutParams navbarLp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.RIGHT);
+            int margin = BrowserUtils.dp2px(activity, 10.0f);
+            navbarLp.setMargins(0, margin, margin, 0);
             compactNavbar.setLayoutParams(navbarLp);
             this.contentLayout = new FrameLayout(activity);
             this.contentLayout.addView(this.progressBar);
@@ -288,7 +282,7 @@ public class BrowserDialogFragment extends DialogFragment {
             BrowserSimpleNavbar simpleNavbar = new BrowserSimpleNavbar(activity, this.option);
             this.navbar = simpleNavbar;
             LinearLayout linearLayout = new LinearLayout(activity);
-            linearLayout.setOrientation(1);
+            linearLayout.setOrientation(LinearLayout.VERTICAL);
             linearLayout.addView(simpleNavbar);
             linearLayout.addView(this.webView);
             this.contentLayout = new FrameLayout(activity);
@@ -298,7 +292,7 @@ public class BrowserDialogFragment extends DialogFragment {
         this.navbar.setOnCloseButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BrowserDialogFragment.this.dismissDialog();
+                dismissDialog();
             }
         });
         LogUtil.d(TAG, "是否硬件加速：" + this.webView.isHardwareAccelerated());
@@ -376,9 +370,7 @@ public class BrowserDialogFragment extends DialogFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        BrowserWebView browserWebView = this.webView;
-        // Result of the file chooser started under request code 10001.
-        if (requestCode == 10001) {
+        if (requestCode == BrowserWebView.REQUEST_FILE_CHOOSER) {
             this.webView.onFileChooserActivityClose(resultCode, data);
         }
     }
@@ -390,16 +382,16 @@ public class BrowserDialogFragment extends DialogFragment {
             this.flVideoContainer = new FrameLayout(this.mAppContext);
             this.mainLayout.addView(this.flVideoContainer);
         }
-        this.contentLayout.setVisibility(8);
-        this.flVideoContainer.setVisibility(0);
+        this.contentLayout.setVisibility(View.GONE);
+        this.flVideoContainer.setVisibility(View.VISIBLE);
         this.flVideoContainer.addView(view);
         if (this.mActivity != null) {
             // Saves the requested orientation for onWebViewHideCustomView, then forces sensor
-            // landscape (6).
+            // landscape.
             this.mOriginalOrientation = this.mActivity.getRequestedOrientation();
             LogUtil.d(TAG, "onWebViewHideCustomView mOriginalOrientation=" + this.mOriginalOrientation);
-            if (this.mOriginalOrientation != 6) {
-                this.mActivity.setRequestedOrientation(6);
+            if (this.mOriginalOrientation != ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
+                this.mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             }
         }
     }
@@ -409,8 +401,8 @@ public class BrowserDialogFragment extends DialogFragment {
      */
     public void onWebViewHideCustomView() {
         LogUtil.d(TAG, "onWebViewHideCustomView");
-        this.contentLayout.setVisibility(0);
-        this.flVideoContainer.setVisibility(8);
+        this.contentLayout.setVisibility(View.VISIBLE);
+        this.flVideoContainer.setVisibility(View.GONE);
         this.flVideoContainer.removeAllViews();
         if (this.mActivity != null) {
             this.mActivity.setRequestedOrientation(this.mOriginalOrientation);
