@@ -31,12 +31,12 @@ public class BroadcastManager {
      * Callbacks are keyed by their hashCode. A concurrent map lets registration and removal run on
      * different threads.
      */
-    private Map<Integer, BroadcastCallback> mCallbackList = new ConcurrentHashMap();
+    private Map<Integer, BroadcastCallback> mCallbackList = new ConcurrentHashMap<>();
     /**
      * Fallback used when no callback is registered for an id. Its match list is empty, so
      * isMatchFunction is false and it never fires.
      */
-    private static BroadcastCallback BroadcastCallback_NULL = new BroadcastCallback(new String[0]) {
+    private static BroadcastCallback NULL_CALLBACK = new BroadcastCallback(new String[0]) {
         @Override
         public void onSuccess(Bundle data) {
         }
@@ -74,9 +74,6 @@ public class BroadcastManager {
      */
     private static class SingletonHolder {
         private static final BroadcastManager INSTANCE = new BroadcastManager();
-
-        private SingletonHolder() {
-        }
     }
 
     private BroadcastManager() {
@@ -107,18 +104,18 @@ public class BroadcastManager {
         }
     }
 
-    public void removeBroadcastCallback(int hascode) {
-        this.mCallbackList.remove(Integer.valueOf(hascode));
+    public void removeBroadcastCallback(int callbackId) {
+        this.mCallbackList.remove(callbackId);
     }
 
-    public BroadcastCallback getBroadcastCallback(int hascode) {
-        return this.mCallbackList.get(Integer.valueOf(hascode));
+    public BroadcastCallback getBroadcastCallback(int callbackId) {
+        return this.mCallbackList.get(callbackId);
     }
 
     public BroadcastCallback getBroadcastCallback(Bundle data) {
         // getInt yields 0 when "callback_id" is absent, so such a bundle looks up key 0.
-        int callback_id = data.getInt("callback_id");
-        return this.mCallbackList.get(Integer.valueOf(callback_id));
+        int callbackId = data.getInt("callback_id");
+        return this.mCallbackList.get(callbackId);
     }
 
     public boolean sendBroadcast(String channel, Bundle data) {
@@ -136,10 +133,10 @@ public class BroadcastManager {
         // Writes into the caller's bundle and overwrites any existing "channel".
         data.putString("channel", upperChannel);
         if (callback != null) {
-            int hascode = callback.hashCode();
+            int callbackId = callback.hashCode();
             // A later callback with the same hashCode replaces this entry.
-            this.mCallbackList.put(Integer.valueOf(hascode), callback);
-            data.putInt("callback_id", hascode);
+            this.mCallbackList.put(callbackId, callback);
+            data.putInt("callback_id", callbackId);
         }
         intent.putExtras(data);
         return LocalBroadcastManager.getInstance(this.mContext).sendBroadcast(intent);
@@ -159,9 +156,6 @@ public class BroadcastManager {
     }
 
     static class InnerBroadcastReceiver extends BroadcastReceiver {
-        InnerBroadcastReceiver() {
-        }
-
         @Override
         public void onReceive(Context context, Intent intent) {
             if (context == null || intent == null) {
@@ -170,20 +164,20 @@ public class BroadcastManager {
             if (intent.getAction().equals("com.torbenix.ejoysdk.broadcast") && intent.getExtras() != null) {
                 Bundle bundle = intent.getExtras();
                 if (bundle != null) {
-                    LogUtil.i(BroadcastManager.TAG, "onBroadcastReceiver bundle=" + bundle);
+                    LogUtil.i(TAG, "onBroadcastReceiver bundle=" + bundle);
                     String channel = bundle.getString("channel");
                     // A non-empty channel is passed to SDKProxy, and callbacks are not consulted.
                     if (!TextUtils.isEmpty(channel)) {
                         SDKProxy.getInstance().onBroadcastReceiver(channel, context, intent);
                         return;
                     }
-                    LogUtil.w(BroadcastManager.TAG, "sendBroadcast channel is empty.");
+                    LogUtil.w(TAG, "sendBroadcast channel is empty.");
                     String function = bundle.getString("function");
                     int callbackId = bundle.getInt("callback_id");
                     BroadcastCallback callback = BroadcastManager.getInstance().getBroadcastCallback(callbackId);
                     if (callback == null) {
-                        callback = BroadcastManager.BroadcastCallback_NULL;
-                        LogUtil.w(BroadcastManager.TAG, "onBroadcastReceiver callback is empty");
+                        callback = NULL_CALLBACK;
+                        LogUtil.w(TAG, "onBroadcastReceiver callback is empty");
                     }
                     // Removal happens only after a match, so a callback fires at most once.
                     // Replies that don't match leave it registered, and onFailed is never called
@@ -193,7 +187,7 @@ public class BroadcastManager {
                         BroadcastManager.getInstance().removeBroadcastCallback(callbackId);
                         return;
                     }
-                    LogUtil.w(BroadcastManager.TAG, "onBroadcastReceiver callback not match");
+                    LogUtil.w(TAG, "onBroadcastReceiver callback not match");
                 }
             }
         }
