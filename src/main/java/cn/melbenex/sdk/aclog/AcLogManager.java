@@ -81,8 +81,8 @@ public class AcLogManager {
             }
 
             @Override
-            public void send(int logQueueSize) {
-                AcLogManager.upload(logQueueSize);
+            public void send(int priority) {
+                AcLogManager.upload(priority);
             }
 
             @Override
@@ -127,15 +127,15 @@ public class AcLogManager {
         }
     }
 
-    public static void uploadAsync(int arg) {
+    public static void uploadAsync(int priority) {
         if (acLog != null) {
-            acLog.uploadAsync(arg);
+            acLog.uploadAsync(priority);
         }
     }
 
-    public static void upload(int arg) {
+    public static void upload(int priority) {
         if (acLog != null) {
-            acLog.upload(arg);
+            acLog.upload(priority);
         }
     }
 
@@ -165,27 +165,27 @@ public class AcLogManager {
         return acLog != null ? acLog.getAcLogAppender() : null;
     }
 
-    public static void setLogExpiredTimeMillis(long arg) {
+    public static void setLogExpiredTimeMillis(long millis) {
         if (acLog != null) {
-            acLog.setLogExpiredTimeMillis(arg);
+            acLog.setLogExpiredTimeMillis(millis);
         }
     }
 
-    public static void setPersistLogLimitCount(int arg) {
+    public static void setPersistLogLimitCount(int count) {
         if (acLog != null) {
-            acLog.setPersistLogLimitCount(arg);
+            acLog.setPersistLogLimitCount(count);
         }
     }
 
-    public static void setUploadLogOnceLimitCount(int arg) {
+    public static void setUploadLogOnceLimitCount(int count) {
         if (acLog != null) {
-            acLog.setUploadLogOnceLimitCount(arg);
+            acLog.setUploadLogOnceLimitCount(count);
         }
     }
 
-    public static void setHighPrioritySendInterval(int arg) {
+    public static void setHighPrioritySendInterval(int intervalMs) {
         if (acLog != null) {
-            highPrioritySendIntervalMs = arg;
+            highPrioritySendIntervalMs = intervalMs;
         }
     }
 }

@@ -128,7 +128,7 @@ public class AcLogUploader implements IAcLogReport {
 
                 // 构造日志事件记录对象
                 LogEventItem logEventItem = LogEventItem.create(eventId, logEvent);
-                String logItemJson = JsonUtils.getGson().toJson(logEventItem).toString();
+                String logItemJson = JsonUtils.getGson().toJson(logEventItem);
                 builder.append(logItemJson);
                 builder.append("\n");
                 logger.d("" + eventId + "" + logItemJson);
