@@ -7,7 +7,6 @@ import com.torbenix.ejoysdk.broadcast.BroadcastManager;
 import com.torbenix.unisdk.SDKDelegate;
 import com.torbenix.unisdk.SDKProxy;
 import com.torbenix.unisdk.privacy.AgreementCheck;
-import com.torbenix.unisdk.privacy.Checker;
 
 public class EjoysdkInit {
     private static final String TAG = "EjoysdkInit";
@@ -72,12 +71,12 @@ public class EjoysdkInit {
         }
         isIniting = true;
         // SDK initialisation starts only after the agreement check calls back.
-        AgreementCheck.getInstance().checkShowAgreement(activity, (Checker.CheckCallback) () -> {
+        AgreementCheck.getInstance().checkShowAgreement(activity, () -> {
             Log.i(TAG , "ejoysdk utdid="+ EjoySysinfo.getUtdid());
             EjoySysinfo.init(activity);
             SDKProxy.getInstance().init(activity, new com.torbenix.unisdk.InitListener() {
                 @Override
-                public void onInitSuccess(String s) {
+                public void onInitSuccess(String channels) {
                     InitResult res = new InitResult();
                     res.isSucc = true;
                     setInitResult(res);

@@ -1,7 +1,7 @@
 package com.torbenix.unisdk;
 
 public interface InitListener {
-    void onInitSuccess(String s);
+    void onInitSuccess(String channels);
 
     void onInitFailure(String error, String detail);
 }
